@@ -213,11 +213,9 @@ public class BizBillWriteBackPayService extends AbstractSettlePayBillWriteBackSe
         }
 
         logger.info("payBillCurrencyId={}, bizBillCurrencyId={}", payBillCurrencyId, bizBillCurrencyId);
-        // A currency mismatch always throws, but the message depends on isDiffCur.
+        // A currency mismatch throws unless the payment bill is a cross-currency payment.
         if (payBillCurrencyId != bizBillCurrencyId) {
-            if (isDiffCur) {
-                throw new KDBizException(ResManager.loadKDString("收款金额/付款金额不能大于上游生命周期单金额。", "BizBillWriteBackPayService_4", "tmc-tm-mservice"));
-            } else {
+            if (!isDiffCur) {
                 throw new KDBizException(ResManager.loadKDString("付款币种需要和上游生命周期单保持一致。", "BizBillWriteBackPayService_3", "tmc-tm-mservice"));
             }
         }
@@ -373,7 +371,8 @@ public class BizBillWriteBackPayService extends AbstractSettlePayBillWriteBackSe
             // in the same call reuse it without querying again.
             DynamicObject payBill = QueryServiceHelper.queryOne("cas_paybill", "settletag", new QFilter("id", "=", paybillInfo.getPayBillId()).toArray());
 
-            paybillInfo.setSettleTag(payBill.getString("settletag"));
+            // A new payment bill not yet stored has no row, so its settle tag stays empty.
+            paybillInfo.setSettleTag(payBill == null ? null : payBill.getString("settletag"));
         }
     }
 

@@ -82,6 +82,10 @@ class PayWriteBackTest {
         PayBillWriteBackParam pl = payParam("payValidate", payBill(biz, "40", "settletag", "pl", "currency", USD));
         BIZ.writeBack(pl);
         assertEquals("pl", pl.getPayBill().getSettleTag());
+        DynamicObject unsaved = new DynamicObject("cas_paybill");
+        unsaved.set("sourcebillid", biz.get("id"));
+        unsaved.set("currency", USD);
+        BIZ.writeBack(payParam("saveValidate", unsaved));
         assertEquals(OVER, refused(() -> BIZ.writeBack(payParam("payValidate", payBill(biz, "1", "settletag", "pl", "currency", USD)))));
 
         DynamicObject sell = bizBill("tradebill", save("tm_tradebill", "currency", CNY, "sellcurrency", USD), "sellamount", new BigDecimal("50"));
@@ -93,8 +97,7 @@ class PayWriteBackTest {
     void bizBillValidateRefusesOtherCurrency() {
         DynamicObject biz = bizBill();
         assertEquals("付款币种需要和上游生命周期单保持一致。", refused(() -> BIZ.writeBack(payParam("saveValidate", payBill(biz, "1", "currency", USD)))));
-        assertEquals("收款金额/付款金额不能大于上游生命周期单金额。",
-                refused(() -> BIZ.writeBack(payParam("saveValidate", payBill(biz, "1", "currency", USD, "isdiffcur", true)))));
+        BIZ.writeBack(payParam("saveValidate", payBill(biz, "1", "currency", USD, "isdiffcur", true)));
     }
 
     @Test
