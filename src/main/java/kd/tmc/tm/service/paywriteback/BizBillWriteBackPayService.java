@@ -5,7 +5,7 @@
  * checks read it. It then blocks a second foreign exchange bill and checks the amount and currency
  * against the column the settle tag selects. On payment, the bill becomes settle-done only when no
  * linked receipt, other payment or exchange bill is still open. Cancelling payment sets it back to
- * settling. Either status change is saved through saveSourBill.
+ * settling. Either status change is saved through saveSourceBill.
  */
 package kd.tmc.tm.service.paywriteback;
 
@@ -178,12 +178,10 @@ public class BizBillWriteBackPayService extends AbstractSettlePayBillWriteBackSe
 
         logger.info("payBillCurrencyId={}, payBillId={}, settleTag={}, sourceBillId={}, actPayAmt={}", payBillCurrencyId, payBillId, settleTag, sourceBillId, actPayAmt);
 
-        DynamicObject bizBill = sourceBill;
-
         // Only the first column pair the helper returns for this settle tag is checked.
-        Pair<String, String> AmtAndCurrencyColName = BizBillWriteBackPayHelper.getAmtAndCurrencyColName(bizBill, settleTag).get(0);
-        String payAmtColumn = AmtAndCurrencyColName.getKey();
-        String payCurrencyColumn = AmtAndCurrencyColName.getValue();
+        Pair<String, String> amtAndCurrencyColName = BizBillWriteBackPayHelper.getAmtAndCurrencyColName(sourceBill, settleTag).get(0);
+        String payAmtColumn = amtAndCurrencyColName.getKey();
+        String payCurrencyColumn = amtAndCurrencyColName.getValue();
 
         logger.info("payAmtColumn={}, payCurrencyColumn={}", payAmtColumn, payCurrencyColumn);
         long bizBillCurrencyId;
@@ -191,16 +189,16 @@ public class BizBillWriteBackPayService extends AbstractSettlePayBillWriteBackSe
         // The currency and sellcurrency columns are read from the linked tradebill; any other
         // currency column is read from the lifecycle bill itself.
         if ("currency".equals(payCurrencyColumn) || "sellcurrency".equals(payCurrencyColumn)) {
-            bizBillCurrencyId = bizBill.getDynamicObject("tradebill").getDynamicObject(payCurrencyColumn).getLong("id");
-            amtPrecision = bizBill.getDynamicObject("tradebill").getDynamicObject(payCurrencyColumn).getInt("amtprecision");
+            bizBillCurrencyId = sourceBill.getDynamicObject("tradebill").getDynamicObject(payCurrencyColumn).getLong("id");
+            amtPrecision = sourceBill.getDynamicObject("tradebill").getDynamicObject(payCurrencyColumn).getInt("amtprecision");
         } else {
-            bizBillCurrencyId = bizBill.getDynamicObject(payCurrencyColumn).getLong("id");
-            amtPrecision = bizBill.getDynamicObject(payCurrencyColumn).getInt("amtprecision");
+            bizBillCurrencyId = sourceBill.getDynamicObject(payCurrencyColumn).getLong("id");
+            amtPrecision = sourceBill.getDynamicObject(payCurrencyColumn).getInt("amtprecision");
         }
         // 将本次结算金额加上其他已关联付款单金额合计进行判断
         BigDecimal sourceBillLockPayAmount = getSourceBillLockPayAmount(sourceBillId, payBillId, settleTag);
         // 生命周期单对应的金额
-        BigDecimal amt = bizBill.getBigDecimal(payAmtColumn).abs().setScale(amtPrecision, RoundingMode.HALF_UP);
+        BigDecimal amt = sourceBill.getBigDecimal(payAmtColumn).abs().setScale(amtPrecision, RoundingMode.HALF_UP);
 
         logger.info("sourceBillLockPayAmount={}, actPayAmt={}, amt={}", sourceBillLockPayAmount, actPayAmt, amt);
 
@@ -262,14 +260,13 @@ public class BizBillWriteBackPayService extends AbstractSettlePayBillWriteBackSe
         PayBillWriteBackParam.PayBillInfo payBillInfo = param.getPayBill();
         String curBillNo = payBillInfo.getPayBillNo();
 
-        DynamicObject sourBill = sourceBill;
         // With no lifecycle bill loaded, payment changes nothing.
-        if (EmptyUtil.isNoEmpty(sourBill)) {
+        if (EmptyUtil.isNoEmpty(sourceBill)) {
             boolean canUpdate = true;
 
             // recbillno may hold several comma-separated numbers. Any listed receipt bill whose
             // status is not D blocks the update.
-            String recBillNo = sourBill.getString("recbillno");
+            String recBillNo = sourceBill.getString("recbillno");
             if (EmptyUtil.isNoEmpty(recBillNo)) {
                 QFilter recFilter = new QFilter("billstatus", "!=", "D");
                 if (recBillNo.contains(",")) {
@@ -284,7 +281,7 @@ public class BizBillWriteBackPayService extends AbstractSettlePayBillWriteBackSe
                 }
             }
 
-            String payBillNo = sourBill.getString("paybillno");
+            String payBillNo = sourceBill.getString("paybillno");
             if (EmptyUtil.isNoEmpty(payBillNo) && canUpdate) {
                 QFilter payFilter = new QFilter("billstatus", "!=", "D");
                 // With a single payment number there is no query; it is taken to be the current
@@ -304,10 +301,10 @@ public class BizBillWriteBackPayService extends AbstractSettlePayBillWriteBackSe
 
             // A linked exchange bill must be in status F, otherwise the lifecycle bill stays as it
             // is.
-            String exChangeBillNo = sourBill.getString("exchangebillno");
-            if (EmptyUtil.isNoEmpty(exChangeBillNo) && canUpdate) {
+            String exchangeBillNo = sourceBill.getString("exchangebillno");
+            if (EmptyUtil.isNoEmpty(exchangeBillNo) && canUpdate) {
                 QFilter filter = new QFilter("billstatus", "!=", "F")
-                        .and("billno", "=", exChangeBillNo);
+                        .and("billno", "=", exchangeBillNo);
                 if (TmcDataServiceHelper.exists("cas_exchangebill", filter.toArray())) {
                     canUpdate = false;
                 }
@@ -316,27 +313,26 @@ public class BizBillWriteBackPayService extends AbstractSettlePayBillWriteBackSe
             // The bill is marked settle-done only if every check above passed. For example, a
             // receipt in status D plus an exchange bill in status F lets it update.
             if (canUpdate) {
-                sourBill.set("billstatus", TcBillStatusEnum.SETTLE_DONE.getValue());
-                saveSourBill(sourBill);
+                sourceBill.set("billstatus", TcBillStatusEnum.SETTLE_DONE.getValue());
+                saveSourceBill(sourceBill);
             }
         }
 
     }
 
     private void cancelPaySynPayInfo(PayBillWriteBackParam param, DynamicObject sourceBill) {
-        DynamicObject sourBill = sourceBill;
-        if (EmptyUtil.isNoEmpty(sourBill)) {
-            sourBill.set("billstatus", TcBillStatusEnum.SETTLE_ING.getValue());
-            saveSourBill(sourBill);
+        if (EmptyUtil.isNoEmpty(sourceBill)) {
+            sourceBill.set("billstatus", TcBillStatusEnum.SETTLE_ING.getValue());
+            saveSourceBill(sourceBill);
         }
     }
 
-    private void saveSourBill(DynamicObject sourBill) {
+    private void saveSourceBill(DynamicObject sourceBill) {
         // The save runs under a new transaction handle. On any failure, the handle is marked for
         // rollback before the exception is rethrown, so closing it does not keep the change.
         try (TXHandle h = TX.requiresNew()) {
             try {
-                SaveServiceHelper.save(new DynamicObject[]{sourBill});
+                SaveServiceHelper.save(new DynamicObject[]{sourceBill});
             } catch (Throwable e) {
                 h.markRollback();
                 throw e;
@@ -365,14 +361,14 @@ public class BizBillWriteBackPayService extends AbstractSettlePayBillWriteBackSe
      * @param param
      */
     private void ensureSettleTag(PayBillWriteBackParam param) {
-        PayBillWriteBackParam.PayBillInfo paybillInfo = param.getPayBill();
-        if (EmptyUtil.isEmpty(paybillInfo.getSettleTag())) {
+        PayBillWriteBackParam.PayBillInfo payBillInfo = param.getPayBill();
+        if (EmptyUtil.isEmpty(payBillInfo.getSettleTag())) {
             // The tag is written back into the shared PayBillInfo, so later steps and later hooks
             // in the same call reuse it without querying again.
-            DynamicObject payBill = QueryServiceHelper.queryOne("cas_paybill", "settletag", new QFilter("id", "=", paybillInfo.getPayBillId()).toArray());
+            DynamicObject payBill = QueryServiceHelper.queryOne("cas_paybill", "settletag", new QFilter("id", "=", payBillInfo.getPayBillId()).toArray());
 
             // A new payment bill not yet stored has no row, so its settle tag stays empty.
-            paybillInfo.setSettleTag(payBill == null ? null : payBill.getString("settletag"));
+            payBillInfo.setSettleTag(payBill == null ? null : payBill.getString("settletag"));
         }
     }
 
@@ -389,15 +385,15 @@ public class BizBillWriteBackPayService extends AbstractSettlePayBillWriteBackSe
      */
     private void repeatValidate(PayBillWriteBackParam param, DynamicObject sourceBill) {
         // Only save and submit validation check for duplicates; pay validation skips this step.
-        PayBillWriteBackParam.PayBillInfo paybillInfo = param.getPayBill();
+        PayBillWriteBackParam.PayBillInfo payBillInfo = param.getPayBill();
         // 保存、提交校验时，下游已存在外币兑换单则不允许再次生成
         // 结算标识为空或为NON_PL时才校验
         if ("saveValidate".equals(param.getOperate()) ||
                 "submitValidate".equals(param.getOperate())) {
-            Long payBillId = paybillInfo.getPayBillId();
-            Long sourceBillId = paybillInfo.getSourceBillId();
+            Long payBillId = payBillInfo.getPayBillId();
+            Long sourceBillId = payBillInfo.getSourceBillId();
 
-            String settleTag = paybillInfo.getSettleTag();
+            String settleTag = payBillInfo.getSettleTag();
             if (EmptyUtil.isEmpty(settleTag) || SettleTagEnum.NON_PL.getValue().equals(settleTag)){
                 // The BOTP map is keyed by target entity. The current bill's ID is removed so that
                 // re-saving the same bill is idempotent, and any remaining exchange bill throws.
