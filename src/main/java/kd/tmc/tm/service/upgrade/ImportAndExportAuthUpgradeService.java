@@ -40,15 +40,15 @@ public class ImportAndExportAuthUpgradeService extends PermUpgradeService implem
         try {
             result.setLog("Process Start");
             // 按已有功能点追加新功能点的授权
-            StringBuilder pProcessInfo = new StringBuilder();
-            // The service fills pProcessInfo, and its text is read only when the append is not OK,
+            StringBuilder processInfo = new StringBuilder();
+            // The service fills processInfo, and its text is read only when the append is not OK,
             // where it becomes the error info.
-            PermResult upgradeResult = PermissionServiceHelper.appendPermItemAuthUpgrade(param,pProcessInfo);
+            PermResult upgradeResult = PermissionServiceHelper.appendPermItemAuthUpgrade(param,processInfo);
             if (upgradeResult.isOk()) {
                 result.setSuccess(true);
             } else {
                 result.setSuccess(false);
-                result.setErrorInfo(pProcessInfo.toString());
+                result.setErrorInfo(processInfo.toString());
             }
             result.setLog("Process End");
         } catch (Exception e) {
